@@ -1,0 +1,5 @@
+package com.vellanex.chan.http;
+
+public enum Method {
+    GET, POST
+}

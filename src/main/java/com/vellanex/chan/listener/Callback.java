@@ -1,0 +1,7 @@
+package com.vellanex.chan.listener;
+
+public interface Callback {
+
+    void finish();
+
+}
