@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.vellanex.chan.R;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
@@ -55,11 +56,11 @@ public class AccountActivity extends BaseActivity {
         }
         progressDialog.show();
         Request request = Request.options().setMethod(Method.POST)
-                .setUrl("http://203.0.113.13/api/v1/personal/updatePwd")
+                .setUrl(BaseUrl.Personal.updatePwd)
                 .addParameter("oldPwd", oldPwd)
                 .addParameter("newPwd", newPwd)
                 .build();
-        WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 SingleResult<String> result = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {}.getType());

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.vellanex.chan.R;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
@@ -59,11 +60,11 @@ public class AddCashAccountActivity extends BaseActivity {
         params.put("account",account);
         params.put("name",name);
         Request request=Request.options().setMethod(Method.POST)
-                .setUrl("http://203.0.113.13/api/v1/pay/addAccount")
+                .setUrl(BaseUrl.Pay.addAccount)
                 .addParameter("json", JSON.toJSONString(params))
                 .build();
         progressDialog.show();
-        WebUtils.execute(request, getUser(),new org.xutils.common.Callback.CommonCallback<String>(){
+        WebUtils.execute(request, getUser_2(),new org.xutils.common.Callback.CommonCallback<String>(){
 
             @Override
             public void onSuccess(String json) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.vellanex.chan.R;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
@@ -60,10 +61,10 @@ public class AddContactActivity extends BaseActivity {
         }
         progressDialog.show();
         Request request = Request.options().setMethod(Method.GET)
-                .setUrl("http://203.0.113.13/api/v1/personal/getUserByMobile")
+                .setUrl(BaseUrl.Personal.getUserByMobile)
                 .addParameter("mobile", mobile)
                 .build();
-        WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 SingleResult<Map<String, Object>> result = JSON.parseObject(json, new TypeReference<SingleResult<Map<String, Object>>>() {}.getType());
@@ -75,12 +76,12 @@ public class AddContactActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             Request req = Request.options().setMethod(Method.POST)
-                                    .setUrl("http://203.0.113.13/api/v1/im/applyFriend")
+                                    .setUrl(BaseUrl.Im.applyFriend)
                                     .addParameter("mobile", user.get("mobile"))
                                     .addParameter("content", "我是" + user.get("nickname"))
                                     .build();
                             progressDialog.show();
-                            WebUtils.execute(req, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+                            WebUtils.execute(req, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
                                 @Override
                                 public void onSuccess(String json) {
                                     SingleResult<String> res = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {}.getType());

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.bigkoo.pickerview.MyOptionsPickerView;
 import com.vellanex.chan.R;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
@@ -93,10 +94,10 @@ public class AddReceiveAddressActivity extends BaseActivity {
     private void getAreaByParentId(Long parentId, final int type) {
         progressDialog.show();
         Request request = Request.options()
-                .setUrl("http://203.0.113.13/api/v1/personal/getAreaByParentId")
+                .setUrl(BaseUrl.Personal.getAreaByParentId)
                 .addParameter("parentId", parentId)
                 .build();
-        WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 MultiResult<Map<String, Object>> result = JSON.parseObject(json, new TypeReference<MultiResult<Map<String, Object>>>() {}.getType());
@@ -179,12 +180,12 @@ public class AddReceiveAddressActivity extends BaseActivity {
         params.put("address", address);
         params.put("is_default", isDefault);
         Request request = Request.options()
-                .setUrl("http://203.0.113.13/api/v1/personal/addReceiveAddress")
+                .setUrl(BaseUrl.Personal.addReceiveAddress)
                 .setMethod(Method.POST)
                 .addParameter("json", JSON.toJSONString(params))
                 .build();
         progressDialog.show();
-        WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 SingleResult<String> result = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {}.getType());

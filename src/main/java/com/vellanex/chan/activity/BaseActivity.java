@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.vellanex.chan.App;
 import com.vellanex.chan.R;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
 import com.vellanex.chan.listener.OnDialogCreateListener;
@@ -122,8 +123,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
     // Reloads the user info into preferences; the first callback, if any, runs on success
     protected void refreshUser(final com.vellanex.chan.listener.Callback... success) {
-        Request request = Request.options().setUrl("http://203.0.113.13/api/v1/personal/getUserInfo").build();
-        WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+        Request request = Request.options().setUrl(BaseUrl.Personal.getUserInfo).build();
+        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 SingleResult<Map<String, Object>> result = JSON.parseObject(json, new TypeReference<SingleResult<Map<String, Object>>>() {}.getType());
@@ -151,7 +152,8 @@ public abstract class BaseActivity extends FragmentActivity {
         });
     }
 
-    protected Map<String,Object> getUser(){
+    // not getUser(): android-all's ContextWrapper has a hidden getUser() that this would clash with
+    protected Map<String,Object> getUser_2(){
         return (Map<String, Object>) preferenceUtils.getObject("user");
     }
 }

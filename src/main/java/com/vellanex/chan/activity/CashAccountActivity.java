@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.vellanex.chan.R;
 import com.vellanex.chan.adapter.CommonAdapter;
 import com.vellanex.chan.adapter.ViewHolder;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
@@ -105,7 +106,7 @@ public class CashAccountActivity extends BaseActivity {
                                         progressDialog.show();
 
                                         Request request = Request.options().setMethod(Method.POST)
-                                                .setUrl("http://203.0.113.13/api/v1/pay/deleteAccount")
+                                                .setUrl(BaseUrl.Pay.deleteAccount)
                                                 .addParameter("id", Long.parseLong(map.get("id").toString())).build();
 
                                         WebUtils.execute(request, getUser_2(), new CommonCallback<String>() {
@@ -193,7 +194,7 @@ public class CashAccountActivity extends BaseActivity {
     private void getAccountList(final Callback callback) {
         list.clear();
 
-        WebUtils.execute(Request.options().setUrl("http://203.0.113.13/api/v1/pay/getAccountList").build(), getUser_2(), new CommonCallback<String>() {
+        WebUtils.execute(Request.options().setUrl(BaseUrl.Pay.getAccountList).build(), getUser_2(), new CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.vellanex.chan.R;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
@@ -78,7 +79,7 @@ public class CashActivity extends BaseActivity {
                 ToastUtils.showShort(this, "请输入提现金额！");
             } else {
                 Request request = Request.options().setMethod(Method.POST)
-                        .setUrl("http://203.0.113.13/api/v1/pay/applyCash").addParameter("money", cash)
+                        .setUrl(BaseUrl.Pay.applyCash).addParameter("money", cash)
                         .addParameter("accountId", accountId).build();
 
                 progressDialog.show();
@@ -120,7 +121,7 @@ public class CashActivity extends BaseActivity {
     private void getAccountList() {
         progressDialog.show();
 
-        WebUtils.execute(Request.options().setUrl("http://203.0.113.13/api/v1/pay/getAccountList").build(), getUser_2(), new CommonCallback<String>() {
+        WebUtils.execute(Request.options().setUrl(BaseUrl.Pay.getAccountList).build(), getUser_2(), new CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.vellanex.chan.R;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
@@ -49,7 +50,7 @@ public class FeedbackActivity extends BaseActivity {
         if (StringUtils.isBlank(content)) {
             ToastUtils.showShort(this, "请输入内容！");
         } else {
-            Request request = Request.options().setUrl("http://203.0.113.13/api/v1/personal/feedback")
+            Request request = Request.options().setUrl(BaseUrl.Personal.feedback)
                     .setMethod(Method.POST).addParameter("content", content).build();
 
             progressDialog.show();

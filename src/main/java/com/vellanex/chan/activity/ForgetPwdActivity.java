@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.vellanex.chan.R;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
@@ -65,7 +66,7 @@ public class ForgetPwdActivity extends BaseActivity {
         if (StringUtils.isNotBlank(mobile)) {
             progressDialog.show();
 
-            WebUtils.execute(Request.options().setUrl("http://203.0.113.13/api/v1/personal/sendCode").setMethod(Method.POST).addParameter("mobile", mobile).build(), getUser_2(), new CommonCallback<String>() {
+            WebUtils.execute(Request.options().setUrl(BaseUrl.Personal.sendCode).setMethod(Method.POST).addParameter("mobile", mobile).build(), getUser_2(), new CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     SingleResult<String> r = JSON.parseObject(result, new TypeReference<SingleResult<String>>() {}.getType());
@@ -111,7 +112,7 @@ public class ForgetPwdActivity extends BaseActivity {
         } else {
             progressDialog.show();
 
-            Request request = Request.options().setUrl("http://203.0.113.13/api/v1/personal/forgetPwd")
+            Request request = Request.options().setUrl(BaseUrl.Personal.forgetPwd)
                     .setMethod(Method.POST).addParameter("mobile", mobile)
                     .addParameter("code", code).addParameter("password", password)
                     .build();

@@ -10,6 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.vellanex.chan.R;
 import com.vellanex.chan.adapter.CommonAdapter;
 import com.vellanex.chan.adapter.ViewHolder;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
@@ -58,9 +59,9 @@ public class FriendApplyActivity extends BaseActivity {
     public void getFriendApplyList(final Callback callback) {
         list.clear();
         Request request = Request.options()
-                .setUrl("http://203.0.113.10/api/v1/im/getFriendApplyList")
+                .setUrl(BaseUrl.Im.getFriendApplyList)
                 .build();
-        WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 MultiResult<Map<String, Object>> result = JSON.parseObject(s, new TypeReference<MultiResult<Map<String, Object>>>() {}.getType());
@@ -80,10 +81,10 @@ public class FriendApplyActivity extends BaseActivity {
                                         progressDialog.show();
                                         Request request = Request.options()
                                                 .setMethod(Method.POST)
-                                                .setUrl("http://203.0.113.10/api/v1/im/confirmApply")
+                                                .setUrl(BaseUrl.Im.confirmApply)
                                                 .addParameter("applyId", map.get("id"))
                                                 .build();
-                                        WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+                                        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
                                             @Override
                                             public void onSuccess(String s) {
                                                 SingleResult<String> res = JSON.parseObject(s, new TypeReference<SingleResult<String>>() {}.getType());
@@ -118,10 +119,10 @@ public class FriendApplyActivity extends BaseActivity {
                                         progressDialog.show();
                                         Request request = Request.options()
                                                 .setMethod(Method.POST)
-                                                .setUrl("http://203.0.113.10/api/v1/im/deleteFriendApply")
+                                                .setUrl(BaseUrl.Im.deleteFriendApply)
                                                 .addParameter("id", map.get("id"))
                                                 .build();
-                                        WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+                                        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
                                             @Override
                                             public void onSuccess(String s) {
                                                 SingleResult<String> res = JSON.parseObject(s, new TypeReference<SingleResult<String>>() {}.getType());

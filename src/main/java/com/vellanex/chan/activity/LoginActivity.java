@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.vellanex.chan.R;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
@@ -64,12 +65,12 @@ public class LoginActivity extends BaseActivity {
         }
         progressDialog.show();
         Request request = Request.options()
-                .setUrl("http://203.0.113.10/api/v1/personal/login")
+                .setUrl(BaseUrl.Personal.login)
                 .setMethod(Method.POST)
                 .addParameter("mobile", mobile)
                 .addParameter("password", password)
                 .build();
-        WebUtils.execute(request, getUser(), new Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getUser_2(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 SingleResult<Map<String, Object>> result = JSON.parseObject(s, new TypeReference<SingleResult<Map<String, Object>>>() {}.getType());

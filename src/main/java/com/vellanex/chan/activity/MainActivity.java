@@ -11,6 +11,7 @@ import com.vellanex.chan.R;
 import com.vellanex.chan.fragment.ChangouFragment;
 import com.vellanex.chan.fragment.ChanyueFragment;
 import com.vellanex.chan.fragment.PersonalFragment;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
 import com.vellanex.chan.result.Code;
@@ -76,10 +77,10 @@ public class MainActivity extends BaseActivity {
             @Override
             public UserInfo getUserInfo(String s) {
                 Request request = Request.options()
-                        .setUrl("http://203.0.113.10/api/v1/personal/getUserByMobile")
+                        .setUrl(BaseUrl.Personal.getUserByMobile)
                         .addParameter("mobile", s)
                         .build();
-                WebUtils.execute(request, getUser(), new Callback.CommonCallback<String>() {
+                WebUtils.execute(request, getUser_2(), new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
                         SingleResult<Map<String, Object>> result = JSON.parseObject(s, new TypeReference<SingleResult<Map<String, Object>>>() {}.getType());
@@ -149,10 +150,10 @@ public class MainActivity extends BaseActivity {
     private void checkVersion() {
         String name = ViewUtils.getVersion(this);
         Request request = Request.options()
-                .setUrl("http://203.0.113.10/api/v1/personal/checkVersion")
+                .setUrl(BaseUrl.Personal.checkVersion)
                 .addParameter("name", name)
                 .build();
-        WebUtils.execute(request, getUser(), new Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getUser_2(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 SingleResult<Map<String, Object>> result = JSON.parseObject(s, new TypeReference<SingleResult<Map<String, Object>>>() {}.getType());

@@ -10,6 +10,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.vellanex.chan.R;
 import com.vellanex.chan.adapter.CommonAdapter;
 import com.vellanex.chan.adapter.ViewHolder;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
 import com.vellanex.chan.listener.Callback;
@@ -85,11 +86,11 @@ public class MyOrderActivity extends BaseActivity {
         if(page == 1)
             list.clear();
         Request request = Request.options()
-                .setUrl("http://203.0.113.10/api/v1/order/getOrderPage")
+                .setUrl(BaseUrl.Order.getOrderPage)
                 .addParameter("page", page)
                 .addParameter("size", size)
                 .build();
-        WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 MultiResult<Map<String, Object>> result = JSON.parseObject(s, new TypeReference<MultiResult<Map<String, Object>>>() {}.getType());

@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.vellanex.chan.R;
 import com.vellanex.chan.adapter.CommonAdapter;
 import com.vellanex.chan.adapter.ViewHolder;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
@@ -99,10 +100,10 @@ public class ReceiveAddressActivity extends BaseActivity {
                                 progressDialog.show();
                                 Request request = Request.options()
                                         .setMethod(Method.POST)
-                                        .setUrl("http://203.0.113.10/api/v1/personal/setDefaultAddress")
+                                        .setUrl(BaseUrl.Personal.setDefaultAddress)
                                         .addParameter("id", Long.parseLong(map.get("id").toString()))
                                         .build();
-                                WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+                                WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
                                     @Override
                                     public void onSuccess(String json) {
                                         SingleResult<String> result = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {
@@ -148,10 +149,10 @@ public class ReceiveAddressActivity extends BaseActivity {
                                                 progressDialog.show();
                                                 Request request = Request.options()
                                                         .setMethod(Method.POST)
-                                                        .setUrl("http://203.0.113.10/api/v1/personal/deleteAddress")
+                                                        .setUrl(BaseUrl.Personal.deleteAddress)
                                                         .addParameter("id", Long.parseLong(map.get("id").toString()))
                                                         .build();
-                                                WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+                                                WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
                                                     @Override
                                                     public void onSuccess(String json) {
                                                         SingleResult<String> result = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {
@@ -229,9 +230,9 @@ public class ReceiveAddressActivity extends BaseActivity {
         list.clear();
 
         Request request = Request.options()
-                .setUrl("http://203.0.113.10/api/v1/personal/getReceiveAddressList")
+                .setUrl(BaseUrl.Personal.getReceiveAddressList)
                 .build();
-        WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 MultiResult<Map<String, Object>> result = JSON.parseObject(json, new TypeReference<MultiResult<Map<String, Object>>>() {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.vellanex.chan.R;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
@@ -70,11 +71,11 @@ public class RegisterActivity extends BaseActivity {
         if (StringUtils.isNotBlank(mobile)) {
             progressDialog.show();
             WebUtils.execute(Request.options()
-                            .setUrl("http://203.0.113.10/api/v1/personal/sendCode")
+                            .setUrl(BaseUrl.Personal.sendCode)
                             .setMethod(Method.POST)
                             .addParameter("mobile", mobile)
                             .build()
-                    , getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+                    , getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String json) {
                     SingleResult<String> result = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {
@@ -127,7 +128,7 @@ public class RegisterActivity extends BaseActivity {
         } else {
             progressDialog.show();
             Request request = Request.options()
-                    .setUrl("http://203.0.113.10/api/v1/personal/register")
+                    .setUrl(BaseUrl.Personal.register)
                     .setMethod(Method.POST)
                     .addParameter("mobile", mobile)
                     .addParameter("code", code)
@@ -135,7 +136,7 @@ public class RegisterActivity extends BaseActivity {
                     .addParameter("nickname", nickname)
                     .addParameter("parentId", parentId)
                     .build();
-            WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+            WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String json) {
                     SingleResult<String> result = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {

@@ -12,6 +12,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.vellanex.chan.R;
 import com.vellanex.chan.adapter.CommonAdapter;
 import com.vellanex.chan.adapter.ViewHolder;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
 import com.vellanex.chan.listener.Callback;
@@ -113,9 +114,9 @@ public class SelectReceiveAddressActivity extends BaseActivity {
         list.clear();
 
         Request request = Request.options()
-                .setUrl("http://203.0.113.10/api/v1/personal/getReceiveAddressList")
+                .setUrl(BaseUrl.Personal.getReceiveAddressList)
                 .build();
-        WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 MultiResult<HashMap<String, Object>> result = JSON.parseObject(json, new TypeReference<MultiResult<HashMap<String, Object>>>() {

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.vellanex.chan.App;
 import com.vellanex.chan.R;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
@@ -117,14 +118,14 @@ public class SubmitOrderActivity extends BaseActivity {
         params.put("name", name);
 
         Request request = Request.options()
-            .setUrl("http://203.0.113.10/api/v1/order/buyItem")
+            .setUrl(BaseUrl.Order.buyItem)
             .setMethod(Method.POST)
             .addParameter("json", JSON.toJSONString(params))
             .build();
 
         // onFinished runs after success, error and cancel alike, so the dialog is always
         // dismissed.
-        WebUtils.execute(request, getUser(), new Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getUser_2(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 SingleResult<String> singleResult =
@@ -182,9 +183,9 @@ public class SubmitOrderActivity extends BaseActivity {
     private void getDefaultAddress() {
         progressDialog.show();
 
-        Request request = Request.options().setUrl("http://203.0.113.10/api/v1/personal/getDefaultAddress").build();
+        Request request = Request.options().setUrl(BaseUrl.Personal.getDefaultAddress).build();
 
-        WebUtils.execute(request, getUser(), new Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getUser_2(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 SingleResult<Map<String, Object>> singleResult =

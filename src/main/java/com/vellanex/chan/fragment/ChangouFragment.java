@@ -16,6 +16,7 @@ import com.vellanex.chan.R;
 import com.vellanex.chan.activity.ItemDetailActivity;
 import com.vellanex.chan.adapter.CommonAdapter;
 import com.vellanex.chan.adapter.ViewHolder;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
 import com.vellanex.chan.listener.Callback;
@@ -125,7 +126,7 @@ public class ChangouFragment extends BaseFragment implements BaseSliderView.OnSl
 
     private void getItemPage(final Callback callback) {
         Request request = Request.options()
-                .setUrl("http://203.0.113.10/api/v1/item/getItemPage")
+                .setUrl(BaseUrl.Item.getItemPage)
                 .addParameter("page", page)
                 .addParameter("size", size)
                 .build();
@@ -176,7 +177,7 @@ public class ChangouFragment extends BaseFragment implements BaseSliderView.OnSl
 
     private void getTopItemList() {
         WebUtils.execute(Request.options()
-                .setUrl("http://203.0.113.10/api/v1/item/getTopItemList")
+                .setUrl(BaseUrl.Item.getTopItemList)
                 .build(), getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -11,6 +11,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.vellanex.chan.R;
 import com.vellanex.chan.adapter.CommonAdapter;
 import com.vellanex.chan.adapter.ViewHolder;
+import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
 import com.vellanex.chan.listener.Callback;
@@ -77,7 +78,7 @@ public class ContactFragment extends BaseFragment {
         list.clear();
 
         WebUtils.execute(Request.options()
-                .setUrl("http://203.0.113.10/api/v1/im/getContactList")
+                .setUrl(BaseUrl.Im.getContactList)
                 .build(), getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
