@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared by the job tests: the API stand-in on a local port, screens, clicks and waiting for callbacks. */
@@ -80,17 +82,66 @@ public final class Harness {
     }
 
     public static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
+        click(a.findViewById(id));
+    }
+
+    private static long lastClick;
+
+    /** Clicks as a person would: xUtils' @Event drops a click that comes within 300 ms of the last one. */
+    public static void click(View view) {
+        long wait = lastClick + 310 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        lastClick = System.currentTimeMillis();
+        view.performClick();
     }
 
     public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Waits for a toast and returns its text. */
-    public static String toast() {
-        await(() -> ShadowToast.getLatestToast() != null);
+    /** Runs the action, waits for the toast it brings and returns its text. */
+    public static String toast(Runnable action) {
+        int shown = ShadowToast.shownToastCount();
+        action.run();
+        await(() -> ShadowToast.shownToastCount() > shown);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The showing dialog whose texts include the text, or null. */
+    public static Dialog dialog(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing the text under root. */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertTrue(text, view != null);
+        click(view);
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible text views under root, in layout order. */
@@ -99,8 +150,11 @@ public final class Harness {
         if (root.getVisibility() != View.VISIBLE) {
             return out;
         }
-        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
-            out.add(((TextView) root).getText().toString());
+        if (root instanceof TextView) {
+            CharSequence t = ((TextView) root).getText().length() > 0 ? ((TextView) root).getText() : ((TextView) root).getHint();
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            }
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
