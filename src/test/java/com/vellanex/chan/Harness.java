@@ -10,10 +10,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -99,6 +107,7 @@ public final class Harness {
         }
         lastClick = System.currentTimeMillis();
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String text(Activity a, int id) {
@@ -142,6 +151,45 @@ public final class Harness {
             }
         }
         return null;
+    }
+
+    /** Pulls the list as a person would: down to reload, up for more. */
+    @SuppressWarnings("unchecked")
+    public static void pull(PullToRefreshListView list, boolean up) {
+        try {
+            Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            field.setAccessible(true);
+            OnRefreshListener2<ListView> listener = (OnRefreshListener2<ListView>) field.get(list);
+            if (up) {
+                listener.onPullUpToRefresh(list);
+            } else {
+                listener.onPullDownToRefresh(list);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static PullToRefreshListView list(View root) {
+        return (PullToRefreshListView) root.findViewById(R.id.list_view);
+    }
+
+    private static ListAdapter adapter(PullToRefreshListView list) {
+        return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
+    }
+
+    public static int rows(PullToRefreshListView list) {
+        return adapter(list).getCount();
+    }
+
+    /** The texts that row i of the list shows. */
+    public static List<String> row(PullToRefreshListView list, int i) {
+        return texts(adapter(list).getView(i, null, list.getRefreshableView()));
+    }
+
+    /** Taps row i; the list's position 0 is the pull-to-refresh header. */
+    public static void tap(PullToRefreshListView list, int i) {
+        list.getRefreshableView().performItemClick(null, i + 1, i);
     }
 
     /** The texts of the visible text views under root, in layout order. */

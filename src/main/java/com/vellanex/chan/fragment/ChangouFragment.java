@@ -1,6 +1,7 @@
 package com.vellanex.chan.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -189,6 +190,7 @@ public class ChangouFragment extends BaseFragment implements BaseSliderView.OnSl
                     // Each call appends slides without clearing. It runs only once, from init.
                     for (HashMap<String, Object> map : data) {
                         TextSliderView textSliderView = new TextSliderView(activity);
+                        textSliderView.bundle(new Bundle());
                         textSliderView.getBundle()
                                 .putSerializable("item", map);
                         textSliderView
