@@ -133,7 +133,7 @@ public class ApiServer {
         return (Long) area.get("id");
     }
 
-    private User addUser(String mobile, String password, String nickname, Long parentId) {
+    public User addUser(String mobile, String password, String nickname, Long parentId) {
         User u = new User();
         u.id = nextId++;
         u.mobile = mobile;

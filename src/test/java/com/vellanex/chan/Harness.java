@@ -178,13 +178,19 @@ public final class Harness {
         return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
     }
 
+    /** The list's row count; 0 before a screen that sets its adapter on each response has had one. */
     public static int rows(PullToRefreshListView list) {
-        return adapter(list).getCount();
+        return list.getRefreshableView().getAdapter() == null ? 0 : adapter(list).getCount();
+    }
+
+    /** Row i of the list, as its adapter draws it. */
+    public static View rowView(PullToRefreshListView list, int i) {
+        return adapter(list).getView(i, null, list.getRefreshableView());
     }
 
     /** The texts that row i of the list shows. */
     public static List<String> row(PullToRefreshListView list, int i) {
-        return texts(adapter(list).getView(i, null, list.getRefreshableView()));
+        return texts(rowView(list, i));
     }
 
     /** Taps row i; the list's position 0 is the pull-to-refresh header. */

@@ -78,7 +78,7 @@ public class AddContactActivity extends BaseActivity {
                             Request req = Request.options().setMethod(Method.POST)
                                     .setUrl(BaseUrl.Im.applyFriend)
                                     .addParameter("mobile", user.get("mobile"))
-                                    .addParameter("content", "我是" + user.get("nickname"))
+                                    .addParameter("content", "我是" + getUser_2().get("nickname"))
                                     .build();
                             progressDialog.show();
                             WebUtils.execute(req, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
