@@ -238,6 +238,16 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void callsWithStaleTokenAreRefused() {
+        login(DEMO_MOBILE, DEMO_PASSWORD);
+        Activity feedback = start(FeedbackActivity.class);
+        API.users.get(1L).token = "logged-in-elsewhere";
+        type(feedback, R.id.edit_content, "很好用");
+        assertEquals("登录已失效，请重新登录", toast(() -> click(feedback, R.id.btn_submit)));
+        assertTrue(API.feedbacks.isEmpty());
+    }
+
+    @Test
     public void promotionShowsUserIdThatNewUsersRegisterUnder() {
         login(DEMO_MOBILE, DEMO_PASSWORD);
         assertEquals("推广ID：1", text(start(TuiguangActivity.class), R.id.txt_user_id));

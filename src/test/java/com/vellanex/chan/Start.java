@@ -20,7 +20,8 @@ public class Start {
 
     @Test
     public void launch() {
-        System.out.println("API stand-in: " + System.getProperty("chan.api", Harness.API.toString()));
+        Harness.API.reset(); // starts the stand-in and points the app at it
+        System.out.println("API stand-in: " + System.getProperty("chan.api"));
         Activity launcher = Robolectric.buildActivity(LauchActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         String next = shadowOf(launcher).getNextStartedActivity().getComponent().getClassName();
