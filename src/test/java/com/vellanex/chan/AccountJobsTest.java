@@ -14,8 +14,6 @@ import static com.vellanex.chan.Harness.text;
 import static com.vellanex.chan.Harness.toast;
 import static com.vellanex.chan.Harness.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +149,8 @@ public class AccountJobsTest {
         assertTrue(shown(main) instanceof ChanyueFragment);
         assertEquals(DEMO_MOBILE, RongIM.getInstance().getCurrentUserId());
         await(() -> dialog("修复了一些问题，体验更流畅") != null);
+        clickText(dialog("修复了一些问题，体验更流畅").getWindow().getDecorView(), "立即更新");
+        assertEquals(API.newestVersion.get("url"), shadowOf(main).getNextStartedActivity().getDataString());
         int[] tabs = {R.id.nav_changou, R.id.nav_personal, R.id.nav_chanyue};
         Class<?>[] fragments = {ChangouFragment.class, PersonalFragment.class, ChanyueFragment.class};
         for (int i = 0; i < tabs.length; i++) {
