@@ -15,9 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -117,9 +115,9 @@ public class ApiServer {
             item.put("top", i <= 3);
             items.add(item);
         }
-        newestVersion.clear();
-        newestVersion.putAll(row("name", "1.1", "description", "修复了一些问题，体验更流畅", "url", base + "/app/chan-1.1.apk"));
-        newestVersion.remove("id");
+        newestVersion.put("name", "1.1");
+        newestVersion.put("description", "修复了一些问题，体验更流畅");
+        newestVersion.put("url", base + "/app/chan-1.1.apk");
     }
 
     public void stop() {
@@ -170,7 +168,7 @@ public class ApiServer {
         try {
             Map<String, String> p = parse(ex.getRequestURI().getRawQuery());
             if ("POST".equals(ex.getRequestMethod())) {
-                p.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+                p.putAll(parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
             String path = ex.getRequestURI().getPath().substring("/api/v1/".length());
             Object[] result;
@@ -190,12 +188,6 @@ public class ApiServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     private static Map<String, String> parse(String form) {
@@ -489,11 +481,11 @@ public class ApiServer {
             case "im/getFriendApplyList": {
                 List<Map<String, Object>> out = new ArrayList<>();
                 for (Map<String, Object> a : mine(applies, u)) {
-                    Map<String, Object> m = row("nickname", users.get(a.get("from_id")).nickname, "content", a.get("content"));
-                    m.put("id", a.get("id"));
+                    Map<String, Object> m = new LinkedHashMap<>(a);
+                    m.put("nickname", users.get(a.get("from_id")).nickname);
                     out.add(m);
                 }
-                return new Object[]{"", out};
+                return new Object[]{"", view(out, "id", "nickname", "content")};
             }
             case "im/confirmApply": {
                 Map<String, Object> a = own(applies, id(p, "applyId"), u, "好友申请不存在");
