@@ -120,10 +120,6 @@ public class ApiServer {
         newestVersion.put("url", base + "/app/chan-1.1.apk");
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     private long addArea(long parentId, String name) {
         Map<String, Object> area = row("name", name);
         area.put("parent_id", parentId);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the IM SDK's UserInfo (no registry serves the SDK): a user id, name and portrait.
+ * Stand-in for the IM SDK's UserInfo (no registry serves the SDK): a user id and name; the portrait is not kept.
  */
 package io.rong.imlib.model;
 
@@ -11,12 +11,9 @@ public class UserInfo {
 
     private final String name;
 
-    private final Uri portraitUri;
-
     public UserInfo(String userId, String name, Uri portraitUri) {
         this.userId = userId;
         this.name = name;
-        this.portraitUri = portraitUri;
     }
 
     public String getUserId() {
@@ -25,9 +22,5 @@ public class UserInfo {
 
     public String getName() {
         return name;
-    }
-
-    public Uri getPortraitUri() {
-        return portraitUri;
     }
 }
