@@ -1,10 +1,12 @@
 /*
  * Stand-in for the app's API server (the real one cannot be had): every endpoint in http/BaseUrl,
- * on 127.0.0.1, with in-memory state seeded with one demo user, items and areas. Every answer is
+ * over HTTPS on 127.0.0.1, with in-memory state seeded with one demo user, items and areas. Every answer is
  * computed from the request and from what earlier calls changed. Answers are JSON
  * {code, message, data}; 200 is success. Calls that need a user are checked by the headers token,
  * timestamp and signature (SHA1 hex of token + "_" + timestamp). Verification codes are "sent" by
  * printing them to this server's log. Recharge orders stay unpaid: this is a billing stand-in.
+ * Its certificate for 127.0.0.1 is made at start by the JDK's keytool; the keystore it writes also
+ * holds that certificate as a trusted entry, so a client can take it as its trust store.
  *
  * Run: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=apiserver.ApiServer [-Dexec.args=PORT]
  */
@@ -13,14 +15,20 @@ package apiserver;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -31,10 +39,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ApiServer {
 
     public static final String DEMO_MOBILE = "13800000000";
     public static final String DEMO_PASSWORD = "123456";
+    public static final String STORE_PASSWORD = "apiserver";
 
     /** Thrown by an endpoint to answer a non-success code with a message for the app's toast. */
     static class ApiError extends RuntimeException {
@@ -55,9 +67,13 @@ public class ApiServer {
     }
 
     private final SecureRandom random = new SecureRandom();
-    private HttpServer server;
+    private HttpsServer server;
+    private File keyStore;
     private String base;
     private long nextId;
+
+    /** While set, every call is answered 503 with no body, as by a server that is down. */
+    public volatile boolean down;
 
     public final Map<Long, User> users = new LinkedHashMap<>();
     public final Map<String, String> codes = new HashMap<>();
@@ -75,21 +91,66 @@ public class ApiServer {
     public static void main(String[] args) throws IOException {
         ApiServer api = new ApiServer();
         int port = api.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("API server: http://127.0.0.1:" + port + "/api/v1/  demo user " + DEMO_MOBILE + " / " + DEMO_PASSWORD);
+        System.out.println("API server: " + api.base + "/api/v1/  demo user " + DEMO_MOBILE + " / " + DEMO_PASSWORD
+                + "  certificate " + new File(api.keyStore.getParentFile(), "cert.pem"));
     }
 
     /** Starts on 127.0.0.1 at the port (0: any free one) with fresh seed data; returns the port. */
     public synchronized int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        base = "https://127.0.0.1:" + server.getAddress().getPort();
         reset();
         server.createContext("/api/v1/", this::handle);
         server.start();
         return server.getAddress().getPort();
     }
 
+    /** The keystore (PKCS12, password STORE_PASSWORD) with this server's key and, trusted, its certificate. */
+    public File keyStore() {
+        return keyStore;
+    }
+
+    private SSLContext tls() throws IOException {
+        File dir = Files.createTempDirectory("apiserver").toFile();
+        keyStore = new File(dir, "api.p12");
+        String pem = new File(dir, "cert.pem").getPath();
+        String store = keyStore.getPath();
+        keytool("-genkeypair", "-alias", "api", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-dname", "CN=127.0.0.1", "-ext", "SAN=IP:127.0.0.1,DNS:localhost", "-keystore", store);
+        keytool("-exportcert", "-rfc", "-alias", "api", "-file", pem, "-keystore", store);
+        keytool("-importcert", "-noprompt", "-alias", "trusted", "-file", pem, "-keystore", store);
+        try (InputStream in = new FileInputStream(keyStore)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, STORE_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void keytool(String... args) throws IOException {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/keytool"));
+        command.addAll(List.of(args));
+        command.addAll(List.of("-storetype", "PKCS12", "-storepass", STORE_PASSWORD));
+        try {
+            Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (p.waitFor() != 0) {
+                throw new IOException("keytool: " + out);
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
     /** Drops all state and seeds the demo user, the items, the areas and the newest version. */
     public synchronized void reset() {
+        down = false;
         nextId = 1;
         for (List<?> list : List.of(feedbacks, addresses, areas, applies, items, orders, accounts, cashes, recharges)) {
             list.clear();
@@ -160,6 +221,11 @@ public class ApiServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (down) {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+            return;
+        }
         Map<String, Object> answer = new LinkedHashMap<>();
         try {
             Map<String, String> p = parse(ex.getRequestURI().getRawQuery());

@@ -54,9 +54,12 @@ public class ChatJobsTest {
     public void chatTabListsContactsAndStartsPrivateChat() {
         ming.contacts.add(1L);
         API.users.get(1L).contacts.add(ming.id);
+        for (int i = 0; i < 9; i++) {
+            API.users.get(1L).contacts.add(API.addUser("1390000001" + i, "pw", "友" + i, null).id);
+        }
         Activity main = login(DEMO_MOBILE, DEMO_PASSWORD);
         PullToRefreshListView list = contacts(main);
-        await(() -> rows(list) == 1);
+        await(() -> rows(list) == 10);
         assertEquals(List.of("小明"), row(list, 0));
         tap(list, 0);
         Uri chat = shadowOf(main).getNextStartedActivity().getData();
@@ -66,7 +69,7 @@ public class ChatJobsTest {
         assertEquals("小明", RongIM.getInstance().getUserInfoFromCache("13900000009").getName());
         API.users.get(1L).contacts.add(API.addUser("13900000008", "pw", "小红", null).id);
         pull(list, false);
-        await(() -> rows(list) == 2);
+        await(() -> rows(list) == 11);
     }
 
     @Test

@@ -30,14 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shared by the job tests: the API stand-in on a local port, screens, clicks and waiting for callbacks. */
+/** Shared by the job tests: the API stand-in on a local port over HTTPS, screens, clicks and waiting for callbacks. */
 public final class Harness {
 
     public static final ApiServer API = new ApiServer();
 
     static {
         try {
-            System.setProperty("chan.api", "http://127.0.0.1:" + API.start(0) + "/api/v1/");
+            System.setProperty("chan.api", "127.0.0.1:" + API.start(0));
+            // the device trusts the stand-in's certificate, as it would a real server's
+            System.setProperty("javax.net.ssl.trustStore", API.keyStore().getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", ApiServer.STORE_PASSWORD);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -153,7 +156,7 @@ public final class Harness {
         return null;
     }
 
-    /** Pulls the list as a person would: down to reload, up for more. */
+    /** Pulls the list as a person would: down to reload, up for more; then scrolls it before the reply. */
     @SuppressWarnings("unchecked")
     public static void pull(PullToRefreshListView list, boolean up) {
         try {
@@ -165,6 +168,7 @@ public final class Harness {
             } else {
                 listener.onPullDownToRefresh(list);
             }
+            list.getRefreshableView().scrollListBy(list.getHeight());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

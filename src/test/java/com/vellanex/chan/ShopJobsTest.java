@@ -135,13 +135,16 @@ public class ShopJobsTest {
     public void submitOrderTakesDefaultOrPickedAddressAndPays() {
         address(1001, "家", false);
         address(1002, "公司", true);
+        address(1003, "学校", false);
+        address(1004, "商场", false);
         ActivityController<SubmitOrderActivity> controller = submit(3);
         Activity submit = controller.get();
         assertEquals("价格：30 数量：1 总价：30", text(submit, R.id.txt_price) + " " + text(submit, R.id.txt_num) + " " + text(submit, R.id.txt_total));
         await(() -> text(submit, R.id.txt_address).equals("公司路1号"));
         click(submit, R.id.layout_receive_address);
         Activity select = next(submit, SelectReceiveAddressActivity.class);
-        await(() -> rows(list(select.getWindow().getDecorView())) == 2);
+        await(() -> rows(list(select.getWindow().getDecorView())) == 4);
+        pull(list(select.getWindow().getDecorView()), false);
         tap(list(select.getWindow().getDecorView()), 0);
         assertTrue(select.isFinishing());
         shadowOf(submit).receiveResult(select.getIntent(), 1, shadowOf(select).getResultIntent());
@@ -160,9 +163,14 @@ public class ShopJobsTest {
         assertEquals("请先设置默认收货地址", toast(() -> started.add(submit(3))));
         ActivityController<SubmitOrderActivity> controller = started.get(0);
         next(controller.get(), ReceiveAddressActivity.class);
+        assertEquals("请先设置默认收货地址", toast(() -> controller.pause().resume()));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
         address(1001, "家", true);
         controller.pause().resume();
         await(() -> text(controller.get(), R.id.txt_address).equals("家路1号"));
+        API.down = true;
+        assertEquals("Service Unavailable", toast(() -> click(controller.get(), R.id.btn_pay)));
+        API.down = false;
         API.users.get(1L).balance = new BigDecimal(20);
         assertEquals("余额不足", toast(() -> click(controller.get(), R.id.btn_pay)));
         assertFalse(controller.get().isFinishing());
@@ -178,6 +186,9 @@ public class ShopJobsTest {
         await(() -> rows(list) == 10);
         assertEquals(List.of("单12", "价格：12", "数量：1", "状态：已收货"), row(list, 0));
         assertEquals("状态：已发货 状态：已付款 状态：新订单", row(list, 1).get(3) + " " + row(list, 2).get(3) + " " + row(list, 3).get(3));
+        API.down = true;
+        assertEquals("Service Unavailable", toast(() -> pull(list, true)));
+        API.down = false;
         pull(list, true);
         await(() -> rows(list) == 12);
         pull(list, false);
@@ -207,6 +218,9 @@ public class ShopJobsTest {
         address(1003, "学校", false);
         controller.pause().resume();
         await(() -> rows(list) == 2);
+        API.down = true;
+        assertEquals("Service Unavailable", toast(() -> pull(list, false)));
+        assertEquals(2, rows(list));
     }
 
     private static void pick(Activity add, int layout, int index) {

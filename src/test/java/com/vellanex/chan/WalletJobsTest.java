@@ -65,6 +65,9 @@ public class WalletJobsTest {
         assertEquals("余额不足", toast(() -> click(cash, R.id.btn_cash)));
         assertEquals(new BigDecimal(500), API.users.get(1L).balance);
         type(cash, R.id.edit_cash, "120");
+        API.down = true;
+        assertEquals("Service Unavailable", toast(() -> click(cash, R.id.btn_cash)));
+        API.down = false;
         assertEquals("提现申请已提交", toast(() -> click(cash, R.id.btn_cash)));
         await(() -> text(cash, R.id.txt_balance).equals("380"));
         assertEquals(3002L, API.cashes.get(0).get("account_id"));

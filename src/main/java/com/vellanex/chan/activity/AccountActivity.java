@@ -74,7 +74,7 @@ public class AccountActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtils.showShort(AccountActivity.this, throwable.getMessage());
             }
 
             @Override

@@ -77,7 +77,7 @@ public class AddCashAccountActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtils.showShort(AddCashAccountActivity.this, throwable.getMessage());
             }
 
             @Override

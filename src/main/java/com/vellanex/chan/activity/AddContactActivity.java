@@ -90,7 +90,7 @@ public class AddContactActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Throwable throwable, boolean b) {
-
+                                    ToastUtils.showShort(AddContactActivity.this, throwable.getMessage());
                                 }
 
                                 @Override
@@ -114,7 +114,7 @@ public class AddContactActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtils.showShort(AddContactActivity.this, throwable.getMessage());
             }
 
             @Override

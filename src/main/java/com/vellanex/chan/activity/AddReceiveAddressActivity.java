@@ -119,10 +119,16 @@ public class AddReceiveAddressActivity extends BaseActivity {
                                 case 1:
                                     selectProvince = data.get(options1);
                                     txtProvince.setText("省份 " + (String) selectProvince.get("name"));
+                                    selectCity = null;
+                                    txtCity.setText("市");
+                                    selectZone = null;
+                                    txtZone.setText("区/县");
                                     break;
                                 case 2:
                                     selectCity = data.get(options1);
                                     txtCity.setText("市 " + (String) selectCity.get("name"));
+                                    selectZone = null;
+                                    txtZone.setText("区/县");
                                     break;
                                 case 3:
                                     selectZone = data.get(options1);
@@ -137,7 +143,7 @@ public class AddReceiveAddressActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtils.showShort(AddReceiveAddressActivity.this, throwable.getMessage());
             }
 
             @Override
@@ -197,7 +203,7 @@ public class AddReceiveAddressActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtils.showShort(AddReceiveAddressActivity.this, throwable.getMessage());
             }
 
             @Override

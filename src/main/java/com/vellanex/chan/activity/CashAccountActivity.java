@@ -129,6 +129,7 @@ public class CashAccountActivity extends BaseActivity {
 
                                             @Override
                                             public void onError(Throwable ex, boolean isOnCallback) {
+                                                ToastUtils.showShort(CashAccountActivity.this, ex.getMessage());
                                             }
 
                                             @Override
@@ -192,12 +193,11 @@ public class CashAccountActivity extends BaseActivity {
     }
 
     private void getAccountList(final Callback callback) {
-        list.clear();
-
         WebUtils.execute(Request.options().setUrl(BaseUrl.Pay.getAccountList).build(), getUser_2(), new CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
+                list.clear();
                 MultiResult<HashMap<String, Object>> r = JSON.parseObject(result, new TypeReference<MultiResult<HashMap<String, Object>>>() {
                 }.getType());
 
@@ -219,6 +219,7 @@ public class CashAccountActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.showShort(CashAccountActivity.this, ex.getMessage());
             }
 
             @Override

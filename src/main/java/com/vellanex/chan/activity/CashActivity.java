@@ -108,6 +108,7 @@ public class CashActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        ToastUtils.showShort(CashActivity.this, ex.getMessage());
                     }
 
                     @Override
@@ -143,6 +144,7 @@ public class CashActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ToastUtils.showShort(CashActivity.this, ex.getMessage());
             }
 
             @Override

@@ -10,6 +10,7 @@ import com.vellanex.chan.http.BaseUrl;
 import com.vellanex.chan.http.Method;
 import com.vellanex.chan.http.Request;
 import com.vellanex.chan.http.WebUtils;
+import com.vellanex.chan.result.Code;
 import com.vellanex.chan.result.SingleResult;
 import com.vellanex.chan.utils.StringUtils;
 import com.vellanex.chan.view.ToastUtils;
@@ -60,16 +61,19 @@ public class FeedbackActivity extends BaseActivity {
                 public void onSuccess(String result) {
                     SingleResult<String> r = JSON.parseObject(result, new TypeReference<SingleResult<String>>() {}.getType());
                     ToastUtils.showShort(FeedbackActivity.this, r.getMessage());
+                    if (r.getCode() == Code.SUCCESS.getStatus()) {
+                        editContent.setText("");
+                    }
                 }
 
                 @Override
                 public void onFinished() {
                     progressDialog.dismiss();
-                    editContent.setText("");
                 }
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    ToastUtils.showShort(FeedbackActivity.this, ex.getMessage());
                 }
 
                 @Override

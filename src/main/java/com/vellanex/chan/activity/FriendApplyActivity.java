@@ -57,13 +57,13 @@ public class FriendApplyActivity extends BaseActivity {
     }
 
     public void getFriendApplyList(final Callback callback) {
-        list.clear();
         Request request = Request.options()
                 .setUrl(BaseUrl.Im.getFriendApplyList)
                 .build();
         WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                list.clear();
                 MultiResult<Map<String, Object>> result = JSON.parseObject(s, new TypeReference<MultiResult<Map<String, Object>>>() {}.getType());
                 if(result.getCode() == Code.SUCCESS.getStatus()) {
                     list.addAll(result.getData());
@@ -93,7 +93,7 @@ public class FriendApplyActivity extends BaseActivity {
 
                                             @Override
                                             public void onError(Throwable throwable, boolean b) {
-
+                                                ToastUtils.showShort(FriendApplyActivity.this, throwable.getMessage());
                                             }
 
                                             @Override
@@ -131,7 +131,7 @@ public class FriendApplyActivity extends BaseActivity {
 
                                             @Override
                                             public void onError(Throwable throwable, boolean b) {
-
+                                                ToastUtils.showShort(FriendApplyActivity.this, throwable.getMessage());
                                             }
 
                                             @Override
@@ -157,7 +157,7 @@ public class FriendApplyActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtils.showShort(FriendApplyActivity.this, throwable.getMessage());
             }
 
             @Override

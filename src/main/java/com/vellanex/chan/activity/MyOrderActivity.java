@@ -83,8 +83,6 @@ public class MyOrderActivity extends BaseActivity {
     }
 
     private void getOrderPage(final Callback callback) {
-        if(page == 1)
-            list.clear();
         Request request = Request.options()
                 .setUrl(BaseUrl.Order.getOrderPage)
                 .addParameter("page", page)
@@ -93,6 +91,8 @@ public class MyOrderActivity extends BaseActivity {
         WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                if(page == 1)
+                    list.clear();
                 MultiResult<Map<String, Object>> result = JSON.parseObject(s, new TypeReference<MultiResult<Map<String, Object>>>() {}.getType());
                 if(result.getCode() == Code.SUCCESS.getStatus()) {
                     list.addAll(result.getData());
@@ -104,7 +104,9 @@ public class MyOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtils.showShort(MyOrderActivity.this, throwable.getMessage());
+                if(page > 1)
+                    page--;
             }
 
             @Override

@@ -115,7 +115,7 @@ public class ReceiveAddressActivity extends BaseActivity {
 
                                     @Override
                                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                                        ToastUtils.showShort(ReceiveAddressActivity.this, ex.getMessage());
                                     }
 
                                     @Override
@@ -164,7 +164,7 @@ public class ReceiveAddressActivity extends BaseActivity {
 
                                                     @Override
                                                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                                                        ToastUtils.showShort(ReceiveAddressActivity.this, ex.getMessage());
                                                     }
 
                                                     @Override
@@ -227,14 +227,13 @@ public class ReceiveAddressActivity extends BaseActivity {
      */
     private void getReceiveAddressList(final Callback callback) {
 
-        list.clear();
-
         Request request = Request.options()
                 .setUrl(BaseUrl.Personal.getReceiveAddressList)
                 .build();
         WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
+                list.clear();
                 MultiResult<Map<String, Object>> result = JSON.parseObject(json, new TypeReference<MultiResult<Map<String, Object>>>() {
                 }.getType());
                 if (result.getCode() == Code.SUCCESS.getStatus())
@@ -246,7 +245,7 @@ public class ReceiveAddressActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showShort(ReceiveAddressActivity.this, ex.getMessage());
             }
 
             @Override

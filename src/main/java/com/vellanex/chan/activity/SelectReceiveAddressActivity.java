@@ -111,14 +111,13 @@ public class SelectReceiveAddressActivity extends BaseActivity {
      */
     private void getReceiveAddressList(final Callback callback) {
 
-        list.clear();
-
         Request request = Request.options()
                 .setUrl(BaseUrl.Personal.getReceiveAddressList)
                 .build();
         WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
+                list.clear();
                 MultiResult<HashMap<String, Object>> result = JSON.parseObject(json, new TypeReference<MultiResult<HashMap<String, Object>>>() {
                 }.getType());
                 if (result.getCode() == Code.SUCCESS.getStatus())
@@ -130,7 +129,7 @@ public class SelectReceiveAddressActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showShort(SelectReceiveAddressActivity.this, ex.getMessage());
             }
 
             @Override

@@ -63,6 +63,12 @@ public class SubmitOrderActivity extends BaseActivity {
      */
     private boolean selectAddress = false;
 
+    /**
+     * Set once a missing default address has opened the address screen, so that returning from it
+     * without one leaves the user here instead of opening it again.
+     */
+    private boolean openAddress = false;
+
     @Override
     protected void init() {
         setTitle("提交订单");
@@ -140,7 +146,7 @@ public class SubmitOrderActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showShort(SubmitOrderActivity.this, ex.getMessage());
             }
 
             @Override
@@ -177,8 +183,8 @@ public class SubmitOrderActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the default address. On a non-success code it opens the address screen without
-     * finishing this one, so the user returns here and onResume fetches again.
+     * Fetches the default address. On the first non-success code it opens the address screen
+     * without finishing this one, so the user returns here and onResume fetches again.
      */
     private void getDefaultAddress() {
         progressDialog.show();
@@ -201,14 +207,17 @@ public class SubmitOrderActivity extends BaseActivity {
                     txtContact.setText(name + "  " + mobile);
                 } else {
                     ToastUtils.showShort(SubmitOrderActivity.this, singleResult.getMessage());
-                    Intent intent = new Intent(SubmitOrderActivity.this, ReceiveAddressActivity.class);
-                    startActivity(intent, false);
+                    if (!openAddress) {
+                        openAddress = true;
+                        Intent intent = new Intent(SubmitOrderActivity.this, ReceiveAddressActivity.class);
+                        startActivity(intent, false);
+                    }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showShort(SubmitOrderActivity.this, ex.getMessage());
             }
 
             @Override

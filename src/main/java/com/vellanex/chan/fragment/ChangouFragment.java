@@ -72,7 +72,7 @@ public class ChangouFragment extends BaseFragment implements BaseSliderView.OnSl
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Resetting to page 1 makes getItemPage clear the list before reloading.
+                // Resetting to page 1 makes getItemPage replace the list when the reload arrives.
                 page = 1;
                 getItemPage(new Callback() {
                     @Override
@@ -132,12 +132,6 @@ public class ChangouFragment extends BaseFragment implements BaseSliderView.OnSl
                 .addParameter("size", size)
                 .build();
 
-        // The list is cleared before the response arrives. A failed refresh leaves it empty, and
-        // the adapter only learns of the change at the next setData.
-        if (page == 1) {
-            list.clear();
-        }
-
         WebUtils.execute(request, getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -146,7 +140,11 @@ public class ChangouFragment extends BaseFragment implements BaseSliderView.OnSl
 
                 if (multiResult.getCode() == Code.SUCCESS.getStatus()) {
                     // With size 10, a successful page 1 moves page to 2, so the next pull-up asks
-                    // for the second block of 10. An empty result still advances page.
+                    // for the second block of 10. An empty result still advances page. Page 1
+                    // replaces the list, so a failed refresh keeps what is shown.
+                    if (page == 1) {
+                        list.clear();
+                    }
                     page++;
                     list.addAll(multiResult.getData());
                     adapter.setData(list);
@@ -157,7 +155,7 @@ public class ChangouFragment extends BaseFragment implements BaseSliderView.OnSl
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showShort(activity, ex.getMessage());
             }
 
             @Override

@@ -74,14 +74,13 @@ public class ContactFragment extends BaseFragment {
     }
 
     public void getContactList(final Callback callback) {
-        // Cleared before the request, so a failed reload leaves the list empty.
-        list.clear();
-
         WebUtils.execute(Request.options()
                 .setUrl(BaseUrl.Im.getContactList)
                 .build(), getUser(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // Cleared when the reply arrives, so a failed reload keeps the list shown.
+                list.clear();
                 MultiResult<Map<String, Object>> multiResult =
                         JSON.parseObject(result, new TypeReference<MultiResult<Map<String, Object>>>(){}.getType());
 
@@ -103,7 +102,7 @@ public class ContactFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.showShort(activity, ex.getMessage());
             }
 
             @Override

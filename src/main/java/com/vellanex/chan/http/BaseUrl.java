@@ -2,8 +2,8 @@ package com.vellanex.chan.http;
 
 public final class BaseUrl {
 
-    // the API server's base path; the system property "chan.api" points it elsewhere
-    private static final String BASE_PATH = System.getProperty("chan.api", "http://203.0.113.10/api/v1/");
+    // the API server's base path; the system property "chan.api" (host[:port]) points it elsewhere
+    private static final String BASE_PATH = "https://" + System.getProperty("chan.api", "203.0.113.10") + "/api/v1/";
 
     // Personal
     public static class Personal {

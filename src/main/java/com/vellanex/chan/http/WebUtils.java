@@ -5,6 +5,8 @@ import com.vellanex.chan.utils.MessageDigestUtils;
 
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -60,6 +62,8 @@ public final class WebUtils {
     private static final RequestParams getParams(String url, Map<String, Object> user) {
 
         RequestParams params = new RequestParams(url);
+        // 校验服务器证书(xUtils 默认信任所有证书)
+        params.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
 
         try {
             // 带token的添加header
