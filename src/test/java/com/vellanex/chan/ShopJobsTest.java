@@ -105,9 +105,10 @@ public class ShopJobsTest {
         SliderLayout slider = shop.findViewById(R.id.slider);
         await(() -> API.items.size() > 0 && slides(slider).size() == 3);
         assertEquals(Set.of("禅意好物1", "禅意好物2", "禅意好物3"), slides(slider));
+        String shown = slider.getCurrentSlider().getDescription(); // the slider moves on by itself
         click(slider.getCurrentSlider().getView());
         Activity detail = next(main, ItemDetailActivity.class);
-        assertEquals(slider.getCurrentSlider().getDescription(), text(detail, R.id.txt_title));
+        assertEquals(shown, text(detail, R.id.txt_title));
     }
 
     private static Set<Object> slides(SliderLayout slider) {

@@ -98,6 +98,8 @@ public class MyOrderActivity extends BaseActivity {
                     list.addAll(result.getData());
                 } else {
                     ToastUtils.showShort(MyOrderActivity.this, result.getMessage());
+                    if(page > 1)
+                        page--;
                 }
                 adapter.setData(list);
             }
