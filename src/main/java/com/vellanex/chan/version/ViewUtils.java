@@ -29,8 +29,9 @@ public class ViewUtils {
     }
 
     public void checkVersion(OnCheckVersionListener listener) {
-        final Version newVersion = listener.onCheckVersion(getVersion(context));
-        if (newVersion == null || newVersion.getName() == null || newVersion.getName().equals(getVersion(context))) {
+        String currentVersion = getVersion(context);
+        final Version newVersion = listener.onCheckVersion(currentVersion);
+        if (newVersion == null || newVersion.getName() == null || newVersion.getName().equals(currentVersion)) {
             return;
         }
         new AlertDialog(context)
