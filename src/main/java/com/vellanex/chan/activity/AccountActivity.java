@@ -60,7 +60,7 @@ public class AccountActivity extends BaseActivity {
                 .addParameter("oldPwd", oldPwd)
                 .addParameter("newPwd", newPwd)
                 .build();
-        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 SingleResult<String> result = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {}.getType());

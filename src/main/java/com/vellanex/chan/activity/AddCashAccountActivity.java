@@ -64,7 +64,7 @@ public class AddCashAccountActivity extends BaseActivity {
                 .addParameter("json", JSON.toJSONString(params))
                 .build();
         progressDialog.show();
-        WebUtils.execute(request, getUser_2(),new org.xutils.common.Callback.CommonCallback<String>(){
+        WebUtils.execute(request, getLoginUser(),new org.xutils.common.Callback.CommonCallback<String>(){
 
             @Override
             public void onSuccess(String json) {

@@ -64,7 +64,7 @@ public class AddContactActivity extends BaseActivity {
                 .setUrl(BaseUrl.Personal.getUserByMobile)
                 .addParameter("mobile", mobile)
                 .build();
-        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 SingleResult<Map<String, Object>> result = JSON.parseObject(json, new TypeReference<SingleResult<Map<String, Object>>>() {}.getType());
@@ -78,10 +78,10 @@ public class AddContactActivity extends BaseActivity {
                             Request req = Request.options().setMethod(Method.POST)
                                     .setUrl(BaseUrl.Im.applyFriend)
                                     .addParameter("mobile", user.get("mobile"))
-                                    .addParameter("content", "我是" + getUser_2().get("nickname"))
+                                    .addParameter("content", "我是" + getLoginUser().get("nickname"))
                                     .build();
                             progressDialog.show();
-                            WebUtils.execute(req, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+                            WebUtils.execute(req, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
                                 @Override
                                 public void onSuccess(String json) {
                                     SingleResult<String> res = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {}.getType());

@@ -97,7 +97,7 @@ public class AddReceiveAddressActivity extends BaseActivity {
                 .setUrl(BaseUrl.Personal.getAreaByParentId)
                 .addParameter("parentId", parentId)
                 .build();
-        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 MultiResult<Map<String, Object>> result = JSON.parseObject(json, new TypeReference<MultiResult<Map<String, Object>>>() {}.getType());
@@ -191,7 +191,7 @@ public class AddReceiveAddressActivity extends BaseActivity {
                 .addParameter("json", JSON.toJSONString(params))
                 .build();
         progressDialog.show();
-        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 SingleResult<String> result = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {}.getType());

@@ -124,7 +124,7 @@ public abstract class BaseActivity extends FragmentActivity {
     // Reloads the user info into preferences; the first callback, if any, runs on success
     protected void refreshUser(final com.vellanex.chan.listener.Callback... success) {
         Request request = Request.options().setUrl(BaseUrl.Personal.getUserInfo).build();
-        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 SingleResult<Map<String, Object>> result = JSON.parseObject(json, new TypeReference<SingleResult<Map<String, Object>>>() {}.getType());
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     // not getUser(): android-all's ContextWrapper has a hidden getUser() that this would clash with
-    protected Map<String,Object> getUser_2(){
+    protected Map<String,Object> getLoginUser(){
         return (Map<String, Object>) preferenceUtils.getObject("user");
     }
 }

@@ -109,7 +109,7 @@ public class CashAccountActivity extends BaseActivity {
                                                 .setUrl(BaseUrl.Pay.deleteAccount)
                                                 .addParameter("id", Long.parseLong(map.get("id").toString())).build();
 
-                                        WebUtils.execute(request, getUser_2(), new CommonCallback<String>() {
+                                        WebUtils.execute(request, getLoginUser(), new CommonCallback<String>() {
 
                                             @Override
                                             public void onSuccess(String result) {
@@ -193,7 +193,7 @@ public class CashAccountActivity extends BaseActivity {
     }
 
     private void getAccountList(final Callback callback) {
-        WebUtils.execute(Request.options().setUrl(BaseUrl.Pay.getAccountList).build(), getUser_2(), new CommonCallback<String>() {
+        WebUtils.execute(Request.options().setUrl(BaseUrl.Pay.getAccountList).build(), getLoginUser(), new CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

@@ -50,7 +50,7 @@ public class CashActivity extends BaseActivity {
 
         getAccountList();
 
-        txtBalance.setText(getUser_2().get("balance")+"");
+        txtBalance.setText(getLoginUser().get("balance")+"");
 
     }
 
@@ -84,7 +84,7 @@ public class CashActivity extends BaseActivity {
 
                 progressDialog.show();
 
-                WebUtils.execute(request, getUser_2(), new CommonCallback<String>() {
+                WebUtils.execute(request, getLoginUser(), new CommonCallback<String>() {
 
                     @Override
                     public void onSuccess(String result) {
@@ -95,7 +95,7 @@ public class CashActivity extends BaseActivity {
                             refreshUser(new Callback() {
                                 @Override
                                 public void finish() {
-                                    txtBalance.setText(getUser_2().get("balance") + "");
+                                    txtBalance.setText(getLoginUser().get("balance") + "");
                                 }
                             });
                         }
@@ -122,7 +122,7 @@ public class CashActivity extends BaseActivity {
     private void getAccountList() {
         progressDialog.show();
 
-        WebUtils.execute(Request.options().setUrl(BaseUrl.Pay.getAccountList).build(), getUser_2(), new CommonCallback<String>() {
+        WebUtils.execute(Request.options().setUrl(BaseUrl.Pay.getAccountList).build(), getLoginUser(), new CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

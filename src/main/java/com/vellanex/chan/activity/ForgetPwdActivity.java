@@ -66,7 +66,7 @@ public class ForgetPwdActivity extends BaseActivity {
         if (StringUtils.isNotBlank(mobile)) {
             progressDialog.show();
 
-            WebUtils.execute(Request.options().setUrl(BaseUrl.Personal.sendCode).setMethod(Method.POST).addParameter("mobile", mobile).build(), getUser_2(), new CommonCallback<String>() {
+            WebUtils.execute(Request.options().setUrl(BaseUrl.Personal.sendCode).setMethod(Method.POST).addParameter("mobile", mobile).build(), getLoginUser(), new CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     SingleResult<String> r = JSON.parseObject(result, new TypeReference<SingleResult<String>>() {}.getType());
@@ -117,7 +117,7 @@ public class ForgetPwdActivity extends BaseActivity {
                     .addParameter("code", code).addParameter("password", password)
                     .build();
 
-            WebUtils.execute(request, getUser_2(), new CommonCallback<String>() {
+            WebUtils.execute(request, getLoginUser(), new CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     SingleResult<String> r = JSON.parseObject(result, new TypeReference<SingleResult<String>>() {}.getType());

@@ -60,7 +60,7 @@ public class FriendApplyActivity extends BaseActivity {
         Request request = Request.options()
                 .setUrl(BaseUrl.Im.getFriendApplyList)
                 .build();
-        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 list.clear();
@@ -84,7 +84,7 @@ public class FriendApplyActivity extends BaseActivity {
                                                 .setUrl(BaseUrl.Im.confirmApply)
                                                 .addParameter("applyId", map.get("id"))
                                                 .build();
-                                        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+                                        WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
                                             @Override
                                             public void onSuccess(String s) {
                                                 SingleResult<String> res = JSON.parseObject(s, new TypeReference<SingleResult<String>>() {}.getType());
@@ -122,7 +122,7 @@ public class FriendApplyActivity extends BaseActivity {
                                                 .setUrl(BaseUrl.Im.deleteFriendApply)
                                                 .addParameter("id", map.get("id"))
                                                 .build();
-                                        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+                                        WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
                                             @Override
                                             public void onSuccess(String s) {
                                                 SingleResult<String> res = JSON.parseObject(s, new TypeReference<SingleResult<String>>() {}.getType());

@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity {
                 .addParameter("mobile", mobile)
                 .addParameter("password", password)
                 .build();
-        WebUtils.execute(request, getUser_2(), new Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 SingleResult<Map<String, Object>> result = JSON.parseObject(s, new TypeReference<SingleResult<Map<String, Object>>>() {}.getType());

@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
                         .setUrl(BaseUrl.Personal.getUserByMobile)
                         .addParameter("mobile", s)
                         .build();
-                WebUtils.execute(request, getUser_2(), new Callback.CommonCallback<String>() {
+                WebUtils.execute(request, getLoginUser(), new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
                         SingleResult<Map<String, Object>> result = JSON.parseObject(s, new TypeReference<SingleResult<Map<String, Object>>>() {}.getType());
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
                 .setUrl(BaseUrl.Personal.checkVersion)
                 .addParameter("name", name)
                 .build();
-        WebUtils.execute(request, getUser_2(), new Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 SingleResult<Map<String, Object>> result = JSON.parseObject(s, new TypeReference<SingleResult<Map<String, Object>>>() {}.getType());

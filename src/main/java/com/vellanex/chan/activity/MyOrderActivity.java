@@ -88,7 +88,7 @@ public class MyOrderActivity extends BaseActivity {
                 .addParameter("page", page)
                 .addParameter("size", size)
                 .build();
-        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 if(page == 1)

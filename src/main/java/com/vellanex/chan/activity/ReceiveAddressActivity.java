@@ -103,7 +103,7 @@ public class ReceiveAddressActivity extends BaseActivity {
                                         .setUrl(BaseUrl.Personal.setDefaultAddress)
                                         .addParameter("id", Long.parseLong(map.get("id").toString()))
                                         .build();
-                                WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+                                WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
                                     @Override
                                     public void onSuccess(String json) {
                                         SingleResult<String> result = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {
@@ -152,7 +152,7 @@ public class ReceiveAddressActivity extends BaseActivity {
                                                         .setUrl(BaseUrl.Personal.deleteAddress)
                                                         .addParameter("id", Long.parseLong(map.get("id").toString()))
                                                         .build();
-                                                WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+                                                WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
                                                     @Override
                                                     public void onSuccess(String json) {
                                                         SingleResult<String> result = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {
@@ -230,7 +230,7 @@ public class ReceiveAddressActivity extends BaseActivity {
         Request request = Request.options()
                 .setUrl(BaseUrl.Personal.getReceiveAddressList)
                 .build();
-        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 list.clear();

@@ -47,7 +47,7 @@ public class RechargeActivity extends BaseActivity {
 
         progressDialog.show();
 
-        WebUtils.execute(request, getUser_2(), new CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 SingleResult<String> r = JSON.parseObject(result, new TypeReference<SingleResult<String>>() {}.getType());

@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity {
                             .setMethod(Method.POST)
                             .addParameter("mobile", mobile)
                             .build()
-                    , getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+                    , getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String json) {
                     SingleResult<String> result = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {
@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity {
                     .addParameter("nickname", nickname)
                     .addParameter("parentId", parentId)
                     .build();
-            WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+            WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String json) {
                     SingleResult<String> result = JSON.parseObject(json, new TypeReference<SingleResult<String>>() {

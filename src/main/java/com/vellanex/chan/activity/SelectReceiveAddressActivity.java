@@ -114,7 +114,7 @@ public class SelectReceiveAddressActivity extends BaseActivity {
         Request request = Request.options()
                 .setUrl(BaseUrl.Personal.getReceiveAddressList)
                 .build();
-        WebUtils.execute(request, getUser_2(), new org.xutils.common.Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 list.clear();

@@ -131,7 +131,7 @@ public class SubmitOrderActivity extends BaseActivity {
 
         // onFinished runs after success, error and cancel alike, so the dialog is always
         // dismissed.
-        WebUtils.execute(request, getUser_2(), new Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 SingleResult<String> singleResult =
@@ -191,7 +191,7 @@ public class SubmitOrderActivity extends BaseActivity {
 
         Request request = Request.options().setUrl(BaseUrl.Personal.getDefaultAddress).build();
 
-        WebUtils.execute(request, getUser_2(), new Callback.CommonCallback<String>() {
+        WebUtils.execute(request, getLoginUser(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 SingleResult<Map<String, Object>> singleResult =
