@@ -44,8 +44,8 @@ public class App extends Application {
 
     public static void exit() {
         if (activityList != null && activityList.size() > 0) {
-            for (Activity activiy : activityList) {
-                activiy.finish();
+            for (Activity activity : activityList) {
+                activity.finish();
             }
         }
     }

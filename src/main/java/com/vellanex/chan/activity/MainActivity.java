@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity {
     @ViewInject(R.id.nav_changou)
     private RadioButton navChangou;
     @ViewInject(R.id.nav_personal)
-    private RadioButton navPersoanl;
+    private RadioButton navPersonal;
     private List<Fragment> fragmentList = new ArrayList<>();
     private int currentIndex = 0;
     private int index = 0;
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
                 index = 1;
                 break;
             case R.id.nav_personal:
-                navPersoanl.setChecked(true);
+                navPersonal.setChecked(true);
                 index = 2;
                 break;
         }
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
     private void clearChecked() {
         navChanyue.setChecked(false);
         navChangou.setChecked(false);
-        navPersoanl.setChecked(false);
+        navPersonal.setChecked(false);
     }
 
     @Override
