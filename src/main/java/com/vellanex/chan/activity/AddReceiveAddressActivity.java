@@ -118,7 +118,7 @@ public class AddReceiveAddressActivity extends BaseActivity {
                             switch (type) {
                                 case 1:
                                     selectProvince = data.get(options1);
-                                    txtProvince.setText("省份 " + (String) selectProvince.get("name"));
+                                    txtProvince.setText("省份 " + selectProvince.get("name"));
                                     selectCity = null;
                                     txtCity.setText("市");
                                     selectZone = null;
@@ -126,13 +126,13 @@ public class AddReceiveAddressActivity extends BaseActivity {
                                     break;
                                 case 2:
                                     selectCity = data.get(options1);
-                                    txtCity.setText("市 " + (String) selectCity.get("name"));
+                                    txtCity.setText("市 " + selectCity.get("name"));
                                     selectZone = null;
                                     txtZone.setText("区/县");
                                     break;
                                 case 3:
                                     selectZone = data.get(options1);
-                                    txtZone.setText("区/县 " + (String) selectZone.get("name"));
+                                    txtZone.setText("区/县 " + selectZone.get("name"));
                                     break;
                             }
                         }

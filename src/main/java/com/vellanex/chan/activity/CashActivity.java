@@ -133,7 +133,7 @@ public class CashActivity extends BaseActivity {
                     Map<String, Object> account = r.getData().get(0);
 
                     accountId = Long.parseLong(account.get("id").toString());
-                    txtSelectAccount.setText((String) account.get("account") + "(" + (String) account.get("name") + ")");
+                    txtSelectAccount.setText(account.get("account") + "(" + account.get("name") + ")");
                 }
             }
 
@@ -159,7 +159,7 @@ public class CashActivity extends BaseActivity {
             case 1:
                 if (data != null) {
                     HashMap<String, Object> account = (HashMap<String, Object>) data.getSerializableExtra("account");
-                    txtSelectAccount.setText((String) account.get("account") + "(" + (String) account.get("name") + ")");
+                    txtSelectAccount.setText(account.get("account") + "(" + account.get("name") + ")");
 
                     accountId = Long.parseLong(account.get("id").toString());
                 }

@@ -51,7 +51,7 @@ public class ActionSheetDialog {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.view_action_sheet);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        layoutSheet = (LinearLayout) dialog.findViewById(R.id.layout_sheet);
+        layoutSheet = dialog.findViewById(R.id.layout_sheet);
         setBtnText("取消", null);
         return this;
     }
@@ -76,7 +76,7 @@ public class ActionSheetDialog {
     }
 
     public ActionSheetDialog setBtnText(String text, final OnDialogClickListener listener) {
-        TextView cancel = (TextView) dialog.findViewById(R.id.txt_cancel);
+        TextView cancel = dialog.findViewById(R.id.txt_cancel);
         cancel.setText(text);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override

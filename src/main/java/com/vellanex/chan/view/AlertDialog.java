@@ -48,7 +48,7 @@ public class AlertDialog {
     }
 
     private AlertDialog setButton(int id, String text, final View.OnClickListener listener) {
-        Button button = (Button) dialog.findViewById(id);
+        Button button = dialog.findViewById(id);
         button.setText(text);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
