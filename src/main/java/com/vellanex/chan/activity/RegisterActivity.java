@@ -14,6 +14,7 @@ import com.vellanex.chan.http.WebUtils;
 import com.vellanex.chan.result.Code;
 import com.vellanex.chan.result.SingleResult;
 import com.vellanex.chan.time.TimeCount;
+import com.vellanex.chan.utils.Constants;
 import com.vellanex.chan.utils.StringUtils;
 import com.vellanex.chan.view.ToastUtils;
 
@@ -46,7 +47,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        timeCount = new TimeCount(60000L, 1000L, this, btnCode);
+        timeCount = new TimeCount(Constants.Time.DURATION, Constants.Time.INTERVAL, this, btnCode);
     }
 
     @Event({R.id.btn_code, R.id.btn_register})
