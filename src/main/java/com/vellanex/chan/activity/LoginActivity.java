@@ -42,12 +42,10 @@ public class LoginActivity extends BaseActivity {
                 login();
                 break;
             case R.id.txt_forget_password:
-                Intent intent1 = new Intent(LoginActivity.this, ForgetPwdActivity.class);
-                startActivity(intent1, false);
+                startActivity(new Intent(LoginActivity.this, ForgetPwdActivity.class), false);
                 break;
             case R.id.txt_register_account:
-                Intent intent2 = new Intent(LoginActivity.this, RegisterActivity.class);
-                startActivity(intent2, false);
+                startActivity(new Intent(LoginActivity.this, RegisterActivity.class), false);
                 break;
         }
     }

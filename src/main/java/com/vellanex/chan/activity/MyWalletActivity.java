@@ -34,12 +34,10 @@ public class MyWalletActivity extends BaseActivity {
     private void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cash:
-                Intent intent = new Intent(MyWalletActivity.this, CashActivity.class);
-                startActivity(intent, false);
+                startActivity(new Intent(MyWalletActivity.this, CashActivity.class), false);
                 break;
             case R.id.btn_recharge:
-                Intent intent2 = new Intent(MyWalletActivity.this, RechargeActivity.class);
-                startActivity(intent2, false);
+                startActivity(new Intent(MyWalletActivity.this, RechargeActivity.class), false);
                 break;
         }
     }
