@@ -175,7 +175,7 @@ public final class Harness {
     }
 
     public static PullToRefreshListView list(View root) {
-        return (PullToRefreshListView) root.findViewById(R.id.list_view);
+        return root.findViewById(R.id.list_view);
     }
 
     private static ListAdapter adapter(PullToRefreshListView list) {
